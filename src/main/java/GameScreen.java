@@ -95,7 +95,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
     
     //Detect key presses
-    public void keyPressee(int key) {
+    public void keyPressed(int key) {
     	boolean validKey = true;
     	// Digits use bits 0 to 9 (NUM0 is 0x0001, NUM9 is 0x0200). UP, LEFT, RIGHT and DOWN share
     	// their bits with NUM2, NUM4, NUM6 and NUM8, so they cannot be told apart.
@@ -146,7 +146,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
 
     //Detect key releases
-    public void keyReleasee(int key) {
+    public void keyReleased(int key) {
     	boolean validKey = true;
     	int old = keyState;
     	switch(key) {
