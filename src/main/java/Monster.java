@@ -444,8 +444,8 @@ public class Monster {
         if (GameState.canEncounter) {
             Random rand = new Random();
             int rate = 10;      //触发随机战概率
-            // The Random is created fresh on each check. A roll below rate starts a battle.
-            if ((rand.nextInt() % 100) < rate) {
+            // The Random is created fresh on each check. A roll of 0 to 99 below rate starts a battle.
+            if (Math.abs(rand.nextInt() % 100) < rate) {
                 String enemyFileName = null;    //根据地图设定不同怪物名
                 byte mapId = GameState.currentMap.version;
                 // The map id selects the enemy set. Maps not listed use midao.map.
