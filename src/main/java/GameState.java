@@ -289,6 +289,7 @@ public class GameState extends GameScreen {
             nextMap = dis.readByte();
             MapLoader.load("/loadmap.s");
             player.loadState(dis);
+            currentMap.centerOn(player);
             gold = dis.readInt();
             dis.readFully(chestOpened);
             inventory = new int[dis.readInt()];
@@ -374,7 +375,7 @@ public class GameState extends GameScreen {
             currentMap.drawTiles(g);
             if (state == 3) {
                 currentMap.drawSprites(g, null);
-                player.sprite.paint(g, 2, (screenWidth - player.width) / 2, screenHeight - 80);
+                player.sprite.paint(g, 2, (screenWidth - player.width) / 2, screenHeight / 2);
                 drawOutlinedString(g, "生命" + player.hp + "/" + player.maxHp + " 魔法" + player.mp + "/" + player.maxMp, 0, 0, 0, 2, Graphics.LEFT | Graphics.TOP);
                 drawOutlinedString(g, battleText, 0, fontHeight, 0, 2, Graphics.LEFT | Graphics.TOP);
                 drawFooter(g, null, listKind == 2 ? null : "返回", 0, 2);

@@ -6,7 +6,7 @@ public class Sprite {
     private Image image;
     //Per frame: x, y, width, height and MIDP transform of its region
     private int[][] regions;
-    private int frameCount;
+    private int regionCount;
 
     public Sprite(Image image, int capacity) {
         this.image = image;
@@ -14,8 +14,8 @@ public class Sprite {
     }
 
     public void addRegion(int x, int y, int width, int height, int transform) {
-        regions[frameCount] = new int[] {x, y, width, height, transform};
-        frameCount++;
+        regions[regionCount] = new int[] {x, y, width, height, transform};
+        regionCount++;
     }
 
     //Cut count frames side by side from 0,0
