@@ -66,14 +66,16 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
         	startTime = System.currentTimeMillis();
         	
         	//Apply key presses
-        	pressedKeys = (keyState & ~prevKeyState);
-        	// pendingReleased holds keys that went down and up between two frames. ORing it into
-        	// both masks makes such a tap count as one press and one release instead of vanishing.
-        	pressedKeys |= pendingReleased;
-        	releasedKeys = (prevKeyState & ~keyState);
-        	releasedKeys |= pendingReleased;
-        	prevKeyState = keyState;
-        	pendingReleased = 0;
+        	synchronized (this) {
+        		pressedKeys = (keyState & ~prevKeyState);
+        		// pendingReleased holds keys that went down and up between two frames. ORing it into
+        		// both masks makes such a tap count as one press and one release instead of vanishing.
+        		pressedKeys |= pendingReleased;
+        		releasedKeys = (prevKeyState & ~keyState);
+        		releasedKeys |= pendingReleased;
+        		prevKeyState = keyState;
+        		pendingReleased = 0;
+        	}
         	
             update();
             
@@ -95,7 +97,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
     
     //Detect key presses
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
     	boolean validKey = true;
     	// Digits use bits 0 to 9 (NUM0 is 0x0001, NUM9 is 0x0200). UP, LEFT, RIGHT and DOWN share
     	// their bits with NUM2, NUM4, NUM6 and NUM8, so they cannot be told apart.
@@ -146,7 +148,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
 
     //Detect key releases
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
     	boolean validKey = true;
     	int old = keyState;
     	switch(key) {
@@ -190,9 +192,9 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     		validKey = false;
     	}
     	// A release in the same frame as its press would be cleared before run() samples it. The
-    	// whole mask from before clearing is queued for the next frame instead.
+    	// released key is queued for the next frame instead.
     	if (validKey && lastKeyFrame==frameCount) {
-    		pendingReleased = old;
+    		pendingReleased |= old & ~keyState;
     	}
     }
     
@@ -236,22 +238,24 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 			for (int i = 0; i < con; i ++) {
 				tmpName = dis.readByte();
 				tmpByte = new byte[tmpName];
-				dis.read(tmpByte);
+				dis.readFully(tmpByte);
 				name[i] = new String(tmpByte);
-				offset[i] = dis.readShort();
-				size[i] = dis.readShort();
+				offset[i] = dis.readUnsignedShort();
+				size[i] = dis.readUnsignedShort();
 			}		
 			dis.close();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		for (int i = 0; i < con; i ++) {
-			if (name[i].equals(fileName)) 		{
+			if (fileName.equals(name[i])) 		{
 				try {
 					// The file is reopened so that offset[i] counts from its first byte, not from
 					// the end of the index.
-					InputStream fis = resFile.getClass().getResourceAsStream(resFile);
+					DataInputStream fis = new DataInputStream(resFile.getClass().getResourceAsStream(resFile));
 					readBytes = new byte[size[i]];
-					fis.skip(offset[i]);
-					fis.read(readBytes, 0, size[i]);
+					fis.skipBytes(offset[i]);
+					fis.readFully(readBytes);
 					fis.close();
 				} catch (Exception e) {
 					e.printStackTrace();

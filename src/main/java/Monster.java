@@ -457,7 +457,7 @@ public class Monster {
                     enemyFileName = "midao.map";
                 }
                 int gridNum = 2;
-                if ((rand.nextInt() % 2) == 1) {
+                if (Math.abs(rand.nextInt() % 2) == 1) {
                     gridNum = 4;
                 }
                 int enemyLevel = 1;
@@ -744,6 +744,7 @@ public class Monster {
             {
                 damage = attack + enemy.maxMp - defense;
             } else if ((commType == 3) ||
+                    (commType == 5) ||
                     (commType == 8) ||
                     (commType == 6)) {
                 damage = 0;

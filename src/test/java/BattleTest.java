@@ -75,11 +75,14 @@ public class BattleTest {
     @Test
     public void aSkillCostsItsMpAndTooLittleMpRefusesIt() {
         player.addItem(6);                      //金钟罩: cost 10, doubles defence for 3 hits
-        battle(2);
+        Monster enemy = battle(2)[0];
+        command(0, -1);
+        int hp = enemy.hp;
         command(1, -1);
         assertArrayEquals(new String[] {"金钟罩"}, GameState.list);
         Phone.press(Phone.NUM5);
         assertEquals(50, player.mp);
+        assertEquals(hp, enemy.hp);             //It hurts no enemy
         assertEquals(1, player.doubleTurns);    //Two enemies hit back
         player.mp = 5;
         command(1, 0);

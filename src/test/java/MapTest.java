@@ -95,6 +95,15 @@ public class MapTest {
         Phone.screen.keyReleased(Phone.NUM5);
         Phone.frames(2);
         assertNotNull(GameState.message);
+        Phone.press(Phone.NUM5);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.screen.keyPressed(Phone.DOWN);
+        Phone.frames(2);
+        Phone.screen.keyPressed(49);            //A tap of NUM1 while DOWN is held
+        Phone.screen.keyReleased(49);
+        Phone.frames(2);
+        Phone.screen.keyReleased(Phone.DOWN);
+        assertEquals(1, GameState.cursor);
     }
 
     @Test
