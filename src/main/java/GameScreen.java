@@ -1,4 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
@@ -25,7 +24,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static int viewHeight;
         
     //Default font
-    public static Font font = CanvasPlus.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = font.getHeight();
     
     //Key states
