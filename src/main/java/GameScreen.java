@@ -27,6 +27,15 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = font.getHeight();
     
+    //Key bits that isHeld and isPressed test
+    public static final int KEY_UP = 0x0004;
+    public static final int KEY_LEFT = 0x0010;
+    public static final int KEY_FIRE = 0x0020;
+    public static final int KEY_RIGHT = 0x0040;
+    public static final int KEY_DOWN = 0x0100;
+    public static final int KEY_SOFT_LEFT = 0x0400;
+    public static final int KEY_SOFT_RIGHT = 0x0800;
+    
     //Key states
     private static int keyState;
     private static int prevKeyState;
@@ -102,39 +111,39 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     	// their bits with NUM2, NUM4, NUM6 and NUM8, so they cannot be told apart.
     	switch(key) {
     	case -1:	//UP
-    		keyState |= 0x0004;
+    		keyState |= KEY_UP;
     		break;
     	case -3:	//LEFT
-    		keyState |= 0x0010;
+    		keyState |= KEY_LEFT;
     		break;
     	case -4:	//RIGHT
-    		keyState |= 0x0040;
+    		keyState |= KEY_RIGHT;
     		break;
     	case -2:	//DOWN
-    		keyState |= 0x0100;
+    		keyState |= KEY_DOWN;
     		break;
     	case -6:	//LEFT SOFTKEY
-    		keyState |= 0x0400;
+    		keyState |= KEY_SOFT_LEFT;
     		break;
     	case -7:	//RIGHT SOFTKEY
-    		keyState |= 0x0800;
+    		keyState |= KEY_SOFT_RIGHT;
     		break;
-    	case 48:	//NUM0
-    	case 49: 	//NUM1
-    	case 50: 	//NUM2
-    	case 51: 	//NUM3
-    	case 52: 	//NUM4
-    	case 53: 	//NUM5
-    	case 54: 	//NUM6
-    	case 55: 	//NUM7
-    	case 56: 	//NUM8
-    	case 57: 	//NUM9
-    		keyState |= (1 << (key-48));
+    	case KEY_NUM0:
+    	case KEY_NUM1:
+    	case KEY_NUM2:
+    	case KEY_NUM3:
+    	case KEY_NUM4:
+    	case KEY_NUM5:
+    	case KEY_NUM6:
+    	case KEY_NUM7:
+    	case KEY_NUM8:
+    	case KEY_NUM9:
+    		keyState |= (1 << (key-KEY_NUM0));
     		break;
-    	case 35: 	//POUND
+    	case KEY_POUND:
     		keyState |= 0x2000; 
     		break;
-    	case 42:	//STAR
+    	case KEY_STAR:
     		keyState |= 0x1000;
     		break;
     	default: 
@@ -152,39 +161,39 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     	int old = keyState;
     	switch(key) {
     	case -1:	//UP
-    		keyState &= ~0x0004;
+    		keyState &= ~KEY_UP;
     		break;
     	case -3:	//LEFT
-    		keyState &= ~0x0010;
+    		keyState &= ~KEY_LEFT;
     		break;
     	case -4:	//RIGHT
-    		keyState &= ~0x0040;
+    		keyState &= ~KEY_RIGHT;
     		break;
     	case -2:	//DOWN
-    		keyState &= ~0x0100;
+    		keyState &= ~KEY_DOWN;
     		break;
     	case -6:	//LEFT SOFTKEY
-    		keyState &= ~0x0400;
+    		keyState &= ~KEY_SOFT_LEFT;
     		break;
     	case -7:	//RIGHT SOFTKEY
-    		keyState &= ~0x0800;
+    		keyState &= ~KEY_SOFT_RIGHT;
     		break;
-    	case 48:	//NUM0
-    	case 49: 	//NUM1
-    	case 50: 	//NUM2
-    	case 51: 	//NUM3
-    	case 52: 	//NUM4
-    	case 53: 	//NUM5
-    	case 54: 	//NUM6
-    	case 55: 	//NUM7
-    	case 56: 	//NUM8
-    	case 57: 	//NUM9
-    		keyState &= ~(1 << (key-48));
+    	case KEY_NUM0:
+    	case KEY_NUM1:
+    	case KEY_NUM2:
+    	case KEY_NUM3:
+    	case KEY_NUM4:
+    	case KEY_NUM5:
+    	case KEY_NUM6:
+    	case KEY_NUM7:
+    	case KEY_NUM8:
+    	case KEY_NUM9:
+    		keyState &= ~(1 << (key-KEY_NUM0));
     		break;
-    	case 35: 	//POUND
+    	case KEY_POUND:
     		keyState &= ~0x2000; 
     		break;
-    	case 42:	//STAR
+    	case KEY_STAR:
     		keyState &= ~0x1000;
     		break;
     	default: 

@@ -10,15 +10,6 @@ import javax.microedition.rms.RecordStore;
 
 /* Game state: walking the map, the menu and battles */
 public class GameState extends GameScreen {
-    //Key bits, as GameScreen sets them
-    public static final int KEY_UP = 0x0004;
-    public static final int KEY_LEFT = 0x0010;
-    public static final int KEY_FIRE = 0x0020;
-    public static final int KEY_RIGHT = 0x0040;
-    public static final int KEY_DOWN = 0x0100;
-    public static final int KEY_SOFT_LEFT = 0x0400;
-    public static final int KEY_SOFT_RIGHT = 0x0800;
-
     public static final byte START_MAP = 6;
     public static final String[] MENU = {"物品", "存档", "读档"};
     public static final String[] COMMANDS = {"攻击", "技能", "物品"};

@@ -349,8 +349,7 @@ public class Monster {
 
     //触发物品
     public void pickUpItem(TileMap map) {
-        // Key code 32 opens a chest.
-        if (GameScreen.isPressed(32))  //打开
+        if (GameScreen.isPressed(GameScreen.KEY_FIRE))  //打开
         {
             byte[] collisions = getTilesUnder(map);     //碰撞检测
             byte tileType = -1;
