@@ -319,7 +319,7 @@ public class GameState extends GameScreen {
     //The player hits the first enemy with a skill id, or -1 for a plain attack
     private void playerTurn(int id) {
         Monster enemy = currentMap.sprites[0];
-        if (enemy.attack(player, id)) {
+        if (enemy.receiveAttack(player, id)) {
             battleExp += enemy.exp;
             currentMap.removeSprite(0);
         }
@@ -348,7 +348,7 @@ public class GameState extends GameScreen {
                 enemy.status = 0;
                 continue;
             }
-            player.attack(enemy, -1);
+            player.receiveAttack(enemy, -1);
             taken += player.damage;
         }
         battleText = "造成" + dealt + "点伤害,受到" + taken + "点伤害";

@@ -44,11 +44,11 @@ public class Monster {
         height = 32;
     }
 
-    public void setTilePosition(TileMap tiles, int row, int col) {
-        row = row > tiles.columns ? tiles.columns : row;
-        col = col > tiles.rows ? tiles.rows : col;
-        posX = row * 16;              //根据行列号和块的大小计算位置
-        posY = col * 16;
+    public void setTilePosition(TileMap tiles, int column, int row) {
+        column = column > tiles.columns ? tiles.columns : column;
+        row = row > tiles.rows ? tiles.rows : row;
+        posX = column * 16;              //根据行列号和块的大小计算位置
+        posY = row * 16;
     }
 
     public void setDirection(byte dir) {
@@ -208,7 +208,7 @@ public class Monster {
     }
 
     //得到人物面前的块，可走/不可走
-    public byte[] getTilesUnder(TileMap map) {
+    public byte[] getTilesInFront(TileMap map) {
         byte col1 = 0, col2 = 0, row1 = 0, row2 = 0;
         byte[] tiles = null;
         switch (direction)      //根据当前方向获取人物面前的块坐标
@@ -261,7 +261,7 @@ public class Monster {
 
     //微调位置，居中于格
     public void alignToTile(TileMap tiles) {
-        byte[] collisions = getTilesUnder(tiles);
+        byte[] collisions = getTilesInFront(tiles);
         int length = collisions.length;
         int moveUnit = 4;
         int blockedCount = 0;       //前方阻挡块数
@@ -351,7 +351,7 @@ public class Monster {
     public void pickUpItem(TileMap map) {
         if (GameScreen.isPressed(GameScreen.KEY_FIRE))  //打开
         {
-            byte[] collisions = getTilesUnder(map);     //碰撞检测
+            byte[] collisions = getTilesInFront(map);     //碰撞检测
             byte tileType = -1;
             for (int i = 0; i < collisions.length; i++) {
                 tileType = collisions[i];
@@ -416,7 +416,7 @@ public class Monster {
 
     //根据新位置新块得触发事件
     public void triggerTile(TileMap map) {
-        byte[] collisions = getTilesUnder(map);     //碰撞检测
+        byte[] collisions = getTilesInFront(map);     //碰撞检测
         byte tileType = -1;
         // Only the last tile in front decides the trigger. The same rule applies to the chest
         // check in pickUpItem.
@@ -702,7 +702,7 @@ public class Monster {
     }
 
     //受到敌人攻击,返回是否死亡
-    public boolean attack(Monster enemy, int index) {
+    public boolean receiveAttack(Monster enemy, int index) {
         boolean dead = false;
         // The locals shadow the fields so that defense can be doubled for this hit only.
         int attack = enemy.attack;

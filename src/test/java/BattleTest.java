@@ -146,14 +146,14 @@ public class BattleTest {
         Monster enemy = new Monster();
         enemy.attack = 30;
         target.doubleTurns = 1;
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertTrue(target.damage >= 10 && target.damage <= 15);
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertTrue(target.damage >= 20);
         target.skipTurns = 1;
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertEquals(0, target.damage);
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertTrue(target.damage >= 20);
     }
 
@@ -165,11 +165,11 @@ public class BattleTest {
         Monster enemy = new Monster();
         enemy.attack = 30;
         assertTrue(target.useItem(7));          //护体真气: kind 6
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertEquals(100, target.hp);
         assertEquals(45 - target.damage, target.mp);
         target.mp = 0;
-        target.attack(enemy, -1);
+        target.receiveAttack(enemy, -1);
         assertEquals(100 - target.damage, target.hp);
     }
 
@@ -179,10 +179,10 @@ public class BattleTest {
         Monster target = new Monster();
         target.hp = 100;
         target.armor = 10;                      //天蚕衣
-        target.attack(enemy, 2);                //毒砂掌: kind 2
+        target.receiveAttack(enemy, 2);                //毒砂掌: kind 2
         assertFalse(target.powered);
         target.armor = 7;                       //练功服
-        target.attack(enemy, 2);
+        target.receiveAttack(enemy, 2);
         assertTrue(target.powered);
     }
 }
