@@ -243,7 +243,7 @@ public class GameState extends GameScreen {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeByte(currentMap.version);
+            dos.writeByte(currentMap.mapId);
             player.saveState(dos);
             dos.writeInt(gold);
             dos.write(chestOpened);
@@ -373,7 +373,7 @@ public class GameState extends GameScreen {
             } else {
                 currentMap.drawSprites(g, player);
                 if (state == 2) {
-                    drawFooter(g, "菜单", TileMap.labels[currentMap.version], 0, 2);
+                    drawFooter(g, "菜单", TileMap.labels[currentMap.mapId], 0, 2);
                 } else {
                     drawFooter(g, null, "返回", 0, 2);
                 }

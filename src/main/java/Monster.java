@@ -446,7 +446,7 @@ public class Monster {
             // The Random is created fresh on each check. A roll of 0 to 99 below rate starts a battle.
             if (Math.abs(rand.nextInt() % 100) < rate) {
                 String enemyFileName = null;    //根据地图设定不同怪物名
-                byte mapId = GameState.currentMap.version;
+                byte mapId = GameState.currentMap.mapId;
                 // The map id selects the enemy set. Maps not listed use midao.map.
                 if (((mapId >= 2) && (mapId <= 5)) || (mapId == 10) || (mapId == 11) || (mapId == 13) || (mapId == 19) || (mapId == 20)) {
                     enemyFileName = "caodi.map";

@@ -38,7 +38,7 @@ public class TileMap {
 		"秘道",
 		"密室",
 	};
-	public byte version;
+	public byte mapId;
 	//Actual map dimensions
 	public byte columns;
 	public byte rows;
@@ -59,7 +59,7 @@ public class TileMap {
 	}
 	
 	/**
-	 * Data layout is version, columns and rows as signed bytes, then layer 0 and then layer 1,
+	 * Data layout is map id, columns and rows as signed bytes, then layer 0 and then layer 1,
 	 * each stored column by column with rows inner. Signed bytes limit a map to 127 tiles per
 	 * side. On a missing or short entry the exception is only printed and the viewport is still
 	 * recalculated.
@@ -69,7 +69,7 @@ public class TileMap {
 		try {
 			dis = new DataInputStream(new ByteArrayInputStream(GameScreen.readResource("/data", file)));
 			//Read metadata
-			version = dis.readByte();
+			mapId = dis.readByte();
 			columns = dis.readByte();
 			rows = dis.readByte();
 			tiles = new byte[columns][rows];
@@ -199,17 +199,17 @@ public class TileMap {
 		scrollY = tempY+GameScreen.offsetY;
 	}
 	
-	public void addSprite(int count, int newTileX, int newTileY, int spriteID, String name) {
-		// sprites must already be allocated with a slot at count. An existing sprite in that slot
+	public void addSprite(int index, int newTileX, int newTileY, int spriteID, String name) {
+		// sprites must already be allocated with a slot at index. An existing sprite in that slot
 		// is replaced.
-		sprites[count] = new Monster();
-		sprites[count].setTilePosition(this, newTileX, newTileY);
-		sprites[count].setSpriteId(spriteID);
-		sprites[count].name = name;
+		sprites[index] = new Monster();
+		sprites[index].setTilePosition(this, newTileX, newTileY);
+		sprites[index].setSpriteId(spriteID);
+		sprites[index].name = name;
 	}
 	
-	public void removeSprite(int count) {
-		sprites[count] = null;
+	public void removeSprite(int index) {
+		sprites[index] = null;
 		// Later sprites shift down one slot and keep their order. Removing the only sprite leaves
 		// an empty array, not null.
 		Monster[] newSprites = new Monster[sprites.length-1];

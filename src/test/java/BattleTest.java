@@ -36,7 +36,7 @@ public class BattleTest {
     @Test
     public void grassStartsABattleAboutOneVisitInTenAndAgainAfterLeavingIt() {
         Phone.screen.keyPressed(Phone.UP);
-        Phone.waitFor(() -> GameState.currentMap.version == 4);
+        Phone.waitFor(() -> GameState.currentMap.mapId == 4);
         Phone.screen.keyReleased(Phone.UP);
         Phone.frames(2);
         TileMap hills = GameState.currentMap;
@@ -119,7 +119,7 @@ public class BattleTest {
         battle(1)[0].hp = 1;
         command(0, -1);
         assertEquals(2, GameState.state);
-        assertEquals(6, GameState.currentMap.version);
+        assertEquals(6, GameState.currentMap.mapId);
         assertEquals(110, player.exp);
         assertEquals(2, player.level);
         assertEquals(250, player.expNext);
@@ -135,7 +135,7 @@ public class BattleTest {
         Phone.press(Phone.NUM5);
         assertEquals(2, GameState.state);
         assertEquals(120, GameState.player.hp);
-        assertEquals(GameState.START_MAP, GameState.currentMap.version);
+        assertEquals(GameState.START_MAP, GameState.currentMap.mapId);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class MapTest {
     @Test
     public void showsTheStartMapWithPlayerNpcsAndFooter() {
         TileMap map = GameState.currentMap;
-        assertEquals(GameState.START_MAP, map.version);
+        assertEquals(GameState.START_MAP, map.mapId);
         assertEquals(144, player.posX);
         assertEquals(112, player.posY);
         Image shot = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
@@ -60,12 +60,12 @@ public class MapTest {
     @Test
     public void doorsLeadToTheOtherMapAndBack() {
         Phone.screen.keyPressed(Phone.UP);
-        Phone.waitFor(() -> GameState.currentMap.version == 4);
+        Phone.waitFor(() -> GameState.currentMap.mapId == 4);
         Phone.screen.keyReleased(Phone.UP);
         assertEquals(7 * 16, player.posX);
         assertTrue(player.posY >= 13 * 16 - 8);
         Phone.screen.keyPressed(Phone.DOWN);
-        Phone.waitFor(() -> GameState.currentMap.version == 6);
+        Phone.waitFor(() -> GameState.currentMap.mapId == 6);
         Phone.screen.keyReleased(Phone.DOWN);
         assertEquals(9 * 16, player.posX);
         assertTrue(player.posY <= 7 * 16 + 8);

@@ -118,12 +118,12 @@ public class MenuTest {
         player.hp = 1;
         Phone.place(9, 2);
         Phone.screen.keyPressed(Phone.UP);
-        Phone.waitFor(() -> GameState.currentMap.version == 4);
+        Phone.waitFor(() -> GameState.currentMap.mapId == 4);
         Phone.screen.keyReleased(Phone.UP);
         Phone.frames(2);
         menu(2);
         assertEquals("读档完成", GameState.message);
-        assertEquals(6, GameState.currentMap.version);
+        assertEquals(6, GameState.currentMap.mapId);
         assertEquals(x, player.posX);
         assertEquals(y, player.posY);
         assertEquals(3, player.direction);
