@@ -48,7 +48,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static int frameCount;
     
     //Background color for outlined strings
-    public static int textColor = 0xFFFFFF;
+    public static int outlineColor = 0xFFFFFF;
     
     //Game screen constructor
     public GameScreen() {
@@ -230,24 +230,24 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     //Find and read from index in resource file
 	public static byte[] readResource(String resFile, String fileName) {
 		byte readBytes[] = null;
-		int con = 0;
+		int count = 0;
 		String name[] = null;
 		int offset[] = null;
 		int size[] = null;
 		try {		
 			InputStream fis = resFile.getClass().getResourceAsStream(resFile);
 			DataInputStream dis = new DataInputStream(fis);
-			con = dis.readByte();
-			name = new String[con];
-			offset = new int[con];
-			size = new int[con];
-			int tmpName = 0;
-			byte tmpByte[] = null;
-			for (int i = 0; i < con; i ++) {
-				tmpName = dis.readByte();
-				tmpByte = new byte[tmpName];
-				dis.readFully(tmpByte);
-				name[i] = new String(tmpByte);
+			count = dis.readByte();
+			name = new String[count];
+			offset = new int[count];
+			size = new int[count];
+			int nameLength = 0;
+			byte nameBytes[] = null;
+			for (int i = 0; i < count; i ++) {
+				nameLength = dis.readByte();
+				nameBytes = new byte[nameLength];
+				dis.readFully(nameBytes);
+				name[i] = new String(nameBytes);
 				offset[i] = dis.readUnsignedShort();
 				size[i] = dis.readUnsignedShort();
 			}		
@@ -255,16 +255,16 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		for (int i = 0; i < con; i ++) {
+		for (int i = 0; i < count; i ++) {
 			if (fileName.equals(name[i])) 		{
 				try {
 					// The file is reopened so that offset[i] counts from its first byte, not from
 					// the end of the index.
-					DataInputStream fis = new DataInputStream(resFile.getClass().getResourceAsStream(resFile));
+					DataInputStream dis = new DataInputStream(resFile.getClass().getResourceAsStream(resFile));
 					readBytes = new byte[size[i]];
-					fis.skipBytes(offset[i]);
-					fis.readFully(readBytes);
-					fis.close();
+					dis.skipBytes(offset[i]);
+					dis.readFully(readBytes);
+					dis.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -386,11 +386,11 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
         switch(bgType)
         {
         case 1:
-            g.setColor(textColor);
+            g.setColor(outlineColor);
             g.drawString(str, x + 1, y + 1, anchor);
             break;
         case 2:
-            g.setColor(textColor);
+            g.setColor(outlineColor);
             for(int i = 2; i >= 0; i--)
                 for(int j = 2; j >= 0; j--)
                     g.drawString(str, x - 1 + j, y - 1 + i, anchor);
