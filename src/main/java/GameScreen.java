@@ -208,23 +208,13 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     
     //Check key is held
     public static boolean isHeld(int code) {
-    	//Populate initial value
-    	boolean ret = false;
     	// code may combine several key bits; if any one of them is down this returns true.
-    	if((keyState & code) != 0) {
-    		ret = true;
-    	}
-    	return ret;
+    	return (keyState & code) != 0;
     }
     
     public static boolean isPressed(int code){
-    	//Populate initial value
-    	boolean ret = false;
     	// True for a single frame only, since pressedKeys is recomputed by run() every frame.
-    	if((pressedKeys & code) != 0) {
-    		ret = true;
-    	}
-    	return ret;
+    	return (pressedKeys & code) != 0;
     }
     
     //Find and read from index in resource file

@@ -271,7 +271,6 @@ public class TileMap {
 		if (sprites == null) {
 			return null;
 		}
-		Monster ret = null;
 		for (int i=0; i<sprites.length; i++) {
 			// Returns the first sprite in array order that src faces. For North, the sprite must
 			// be within half its width horizontally and 1 to bodyHeight+16 pixels above src; the
@@ -311,7 +310,7 @@ public class TileMap {
 				break;
 			}
 		}
-		// Reached only when no sprite is in range, returning null.
-		return ret;
+		// Reached only when no sprite is in range.
+		return null;
 	}
 }
